@@ -8,5 +8,5 @@ import org.androidannotations.annotations.ViewById;
 @EFragment(R.layout.fragment_alarm_setting)
 public class InteractingFragment extends MainBaseFragment {
 	@ViewById
-	ImageView iv_english;
+	protected ImageView iv_english;
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.com.dranotec.shuizhitongapp.bp.AlarmSettingFragment_;
 import cn.com.dranotec.shuizhitongapp.bp.WebViewFragment;
 import cn.com.dranotec.shuizhitongapp.common.Utility;
 import cn.com.dranotec.shuizhitongapp.components.CustomToast;
@@ -147,7 +148,7 @@ public class MainActivity extends BaseActivity implements RestClientErrorHandler
             });
 
             frgMainPage = new MainPageFragment_();
-            frgSettings = new InteractingFragment_();
+            frgSettings = new AlarmSettingFragment_();
             frgUserCenter = new MyCenterFragment_();
         }
     }

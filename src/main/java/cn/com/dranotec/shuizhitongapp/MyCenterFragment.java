@@ -95,7 +95,7 @@ public class MyCenterFragment extends MainBaseFragment implements RestClientErro
     }
 
 
-    @Click(R.id.ll_myCenter_update)
+    @Click(R.id.llUpdate)
     void handleCheckUpdate() {
 
         UpdateManager updateManager = new UpdateManager(mActivity);
@@ -103,7 +103,16 @@ public class MyCenterFragment extends MainBaseFragment implements RestClientErro
         updateManager.checkUpdate();
     }
 
-    @Click(R.id.btn_myCenter_logout)
+    @Click(R.id.llFeedback)
+    void handleFeedbackClicked() {
+        getFragmentManager().beginTransaction()
+                .hide(this)
+                .add(R.id.content_frame, new FeedbackFragment_())
+                .addToBackStack(null)
+                .commit();
+    }
+
+    @Click(R.id.btnLogout)
     void handleLogoutClicked() {
         logout();
     }

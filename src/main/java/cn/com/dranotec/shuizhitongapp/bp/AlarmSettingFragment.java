@@ -1,7 +1,6 @@
 package cn.com.dranotec.shuizhitongapp.bp;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -10,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import cn.com.dranotec.shuizhitongapp.ApplicationExtension;
+import cn.com.dranotec.shuizhitongapp.InteractingFragment;
 import cn.com.dranotec.shuizhitongapp.R;
 
 import com.kyleduo.switchbutton.SwitchButton;
@@ -20,7 +20,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 
 @EFragment(R.layout.fragment_alarm_setting)
-public class AlarmSettingFragment extends Fragment {
+public class AlarmSettingFragment extends InteractingFragment {
 
     private static final String TAG = "AlarmSettingFragment";
 
