@@ -63,6 +63,8 @@ public class AppServer {
     public static synchronized AppServer startOnce() throws IOException {
         if (running == null) {
             running = new AppServer(Paths.get("stubs", "server"));
+        }
+        if (running.server == null) {
             running.start();
         }
         return running;
@@ -79,6 +81,12 @@ public class AppServer {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+    }
+
+    /** Stops answering, as a server that is down. */
+    public void stop() {
+        server.stop(0);
+        server = null;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
