@@ -56,6 +56,8 @@ public class Host {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final boolean verbose;
     private String lastScreen = "";
+    /** The app went to the home screen. */
+    public boolean atHome;
 
     public Host(boolean verbose) {
         this.verbose = verbose;
@@ -118,6 +120,10 @@ public class Host {
             if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
                 Intent target = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 log("chooser: " + target.getData());
+            } else if (intent.hasCategory(Intent.CATEGORY_HOME)) {
+                log("home screen");
+                atHome = true;
+                stack.peek().pause().stop();
             } else if (intent.getComponent() != null) {
                 start(intent);
             } else {
@@ -143,6 +149,7 @@ public class Host {
             if (url != null && !url.equals(webView.getTag(R.id.content_frame))) {
                 webView.setTag(R.id.content_frame, url);
                 log("page " + url + ": " + fetch(url));
+                shadowOf(webView).pushEntryToHistory(url);
                 if (shadowOf(webView).getWebViewClient() != null) {
                     shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
                 }
