@@ -16,6 +16,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,6 +57,7 @@ public class Host {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final boolean verbose;
     private String lastScreen = "";
+    private int notified = 0;
     /** The app went to the home screen. */
     public boolean atHome;
 
@@ -132,6 +134,11 @@ public class Host {
         }
         if (current() != null) {
             render(current().getWindow().getDecorView());
+        }
+        List<Notification> posted = notifications();
+        for (; notified < posted.size(); notified++) {
+            Bundle extras = posted.get(notified).extras;
+            log("notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             stack.pop().pause().stop().destroy();

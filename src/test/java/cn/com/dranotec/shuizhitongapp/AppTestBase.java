@@ -43,6 +43,16 @@ public abstract class AppTestBase {
         host.waitFor("toast " + text, () -> text.equals(host.toast()));
     }
 
+    /** Runs body while the server offers version code 2, newer than the app's 1. */
+    protected void withNewerServerVersion(Runnable body) {
+        server.data.with("version").put("code", "2");
+        try {
+            body.run();
+        } finally {
+            server.data.with("version").put("code", "1");
+        }
+    }
+
     /** Signs in from the app's start as a user does, and waits for the module grid. */
     protected void signIn() {
         launchTo(LoginActivity_.class);

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -24,6 +26,7 @@ import cn.com.dranotec.shuizhitongapp.bp.FlowchartShowActivity_;
 import cn.com.dranotec.shuizhitongapp.bp.VideoMonitorFragment;
 import cn.com.dranotec.shuizhitongapp.bp.VideoShowActivity_;
 import cn.com.dranotec.shuizhitongapp.bp.WebViewFragment;
+import cn.com.dranotec.shuizhitongapp.services.AlarmService_;
 
 import org.junit.Test;
 import org.xwalk.core.XWalkView;
@@ -84,6 +87,19 @@ public class MainScreenTest extends AppTestBase {
 
         host.back();
         assertTrue(host.atHome);
+    }
+
+    @Test
+    public void screenOnStartsAlarmService() {
+        signIn();
+        shadowOf(app).clearStartedServices();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(AlarmService_.class.getName(), started.getComponent().getClassName());
+        assertEquals(".START", started.getAction());
     }
 
     @Test

@@ -109,11 +109,8 @@ public class SettingsAndAlarmTest extends AppTestBase {
 
     @Test
     public void myCenterOutOfDateUpdateRowChecksForUpdate() {
-        server.data.with("version").put("code", "2");
-        try {
-            host.launch();
-            waitForText("版本更新");
-            host.tap("忽略");
+        withNewerServerVersion(() -> {
+            app.getSharedPreferences("s", Context.MODE_PRIVATE).edit().putBoolean("IsUpgrade", false).commit();
             signIn();
             host.click("llPersonalCenter");
 
@@ -121,9 +118,7 @@ public class SettingsAndAlarmTest extends AppTestBase {
             assertTrue(host.find("llUpdate").isClickable());
             host.click("llUpdate");
             waitForText("版本更新");
-        } finally {
-            server.data.with("version").put("code", "1");
-        }
+        });
     }
 
     @Test

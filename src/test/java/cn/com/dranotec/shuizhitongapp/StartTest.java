@@ -103,8 +103,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void newerServerVersionShowsUpdateDialogAndIgnoreIsRemembered() {
-        server.data.with("version").put("code", "2");
-        try {
+        withNewerServerVersion(() -> {
             host.launch();
             waitForText("版本更新");
 
@@ -112,8 +111,6 @@ public class StartTest extends AppTestBase {
 
             waitForScreen(LoginActivity_.class);
             assertFalse(app.getSharedPreferences("s", Context.MODE_PRIVATE).getBoolean("IsUpgrade", true));
-        } finally {
-            server.data.with("version").put("code", "1");
-        }
+        });
     }
 }
