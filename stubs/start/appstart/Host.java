@@ -28,8 +28,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.com.dranotec.shuizhitongapp.R;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -42,6 +40,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -57,6 +56,7 @@ public class Host {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final boolean verbose;
     private String lastScreen = "";
+    private final Map<WebView, String> rendered = new WeakHashMap<>();
     private int notified = 0;
     /** The app went to the home screen. */
     public boolean atHome;
@@ -153,8 +153,8 @@ public class Host {
         if (view instanceof WebView) {
             WebView webView = (WebView) view;
             String url = shadowOf(webView).getLastLoadedUrl();
-            if (url != null && !url.equals(webView.getTag(R.id.content_frame))) {
-                webView.setTag(R.id.content_frame, url);
+            if (url != null && !url.equals(rendered.get(webView))) {
+                rendered.put(webView, url);
                 log("page " + url + ": " + fetch(url));
                 shadowOf(webView).pushEntryToHistory(url);
                 if (shadowOf(webView).getWebViewClient() != null) {
