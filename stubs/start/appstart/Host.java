@@ -136,6 +136,7 @@ public class Host {
             render(current().getWindow().getDecorView());
         }
         List<Notification> posted = notifications();
+        notified = Math.min(notified, posted.size());
         for (; notified < posted.size(); notified++) {
             Bundle extras = posted.get(notified).extras;
             log("notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + extras.getCharSequence(Notification.EXTRA_TEXT));
