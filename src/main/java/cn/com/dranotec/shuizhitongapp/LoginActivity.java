@@ -93,7 +93,7 @@ public class LoginActivity extends Activity implements RestClientErrorHandler.IR
 	@UiThread
 	void handleLogin(LoginUserInfo loginUserInfo) {
 		if (null != m_pDialog && m_pDialog.isShowing()) {
-			m_pDialog.hide();
+			m_pDialog.dismiss();
 		}
 		if (null != loginUserInfo) {
 			if (loginUserInfo.success) {
@@ -167,7 +167,7 @@ public class LoginActivity extends Activity implements RestClientErrorHandler.IR
 		//隐藏等待提示
         if (m_pDialog != null && m_pDialog.isShowing())
         {
-        	m_pDialog.hide();
+        	m_pDialog.dismiss();
         }
 		Utility.toastNetworkNotAvailable(LoginActivity.this);
     }

@@ -166,6 +166,7 @@ public class MainPageFragment extends MainBaseFragment implements RestClientErro
             Log.e(TAG, "getXml: ", e);
             e.printStackTrace();
         }
+        xrp.close();
 
         return map;
     }
@@ -235,7 +236,7 @@ public class MainPageFragment extends MainBaseFragment implements RestClientErro
                         e.printStackTrace();
                     }
 
-                    ivIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), resId));
+                    if (resId != 0) ivIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), resId));
                 }
 
                 TextView tvItemName = (TextView) vGridItem.findViewById(R.id.tvItemName);

@@ -28,6 +28,8 @@ import cn.com.dranotec.shuizhitongapp.bp.VideoShowActivity_;
 import cn.com.dranotec.shuizhitongapp.bp.WebViewFragment;
 import cn.com.dranotec.shuizhitongapp.services.AlarmService_;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
+
 import org.junit.Test;
 import org.xwalk.core.XWalkView;
 
@@ -115,6 +117,22 @@ public class MainScreenTest extends AppTestBase {
         View blank = grid.getChildAt(5);
         assertEquals("", ((TextView) blank.findViewById(R.id.tvItemName)).getText().toString());
         assertNull(((ImageView) blank.findViewById(R.id.ivIcon)).getDrawable());
+    }
+
+    @Test
+    public void moduleWithAnImageNameThatNoIconHasShowsWithoutIcon() {
+        ArrayNode modules = (ArrayNode) server.data.get("modules");
+        modules.addObject().put("code", "xjjl").put("name", "巡检记录").put("type", "web")
+                .put("target", "http://app-server.example:3080/page/module/xjjl").put("image", "no_such_icon");
+        try {
+            signIn();
+        } finally {
+            modules.remove(modules.size() - 1);
+        }
+
+        View cell = ((GridView) host.find("gvMenu")).getChildAt(5);
+        assertEquals("巡检记录", ((TextView) cell.findViewById(R.id.tvItemName)).getText().toString());
+        assertNull(((ImageView) cell.findViewById(R.id.ivIcon)).getDrawable());
     }
 
     @Test

@@ -11,8 +11,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
+import appserver.AppServer;
+
 import cn.com.dranotec.shuizhitongapp.common.AESHelper;
 import cn.com.dranotec.shuizhitongapp.services.AlarmService_;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
@@ -112,5 +119,25 @@ public class StartTest extends AppTestBase {
             waitForScreen(LoginActivity_.class);
             assertFalse(app.getSharedPreferences("s", Context.MODE_PRIVATE).getBoolean("IsUpgrade", true));
         });
+    }
+
+    @Test
+    public void versionAnsweredWithAnErrorPageStillGoesToLogin() throws Exception {
+        server.stop();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", AppServer.PORT), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
+        try {
+            launchTo(LoginActivity_.class);
+        } finally {
+            gateway.stop(0);
+            server.start();
+        }
     }
 }

@@ -219,7 +219,7 @@ public class FlowchartFragment extends Fragment implements RestClientErrorHandle
             @Override
             public void run() {
                 if (m_pDialog != null && m_pDialog.isShowing())
-                    m_pDialog.hide();
+                    m_pDialog.dismiss();
 
             }
         }, 500);
@@ -283,7 +283,7 @@ public class FlowchartFragment extends Fragment implements RestClientErrorHandle
     void handleRestClientException() {
         // To dismiss the dialog
         if (m_pDialog != null && m_pDialog.isShowing())
-            m_pDialog.hide();
+            m_pDialog.dismiss();
 
         CustomToast.DefaultToast(mActivity, getString(R.string.network_not_work_or_service_not_response));
     }

@@ -137,7 +137,7 @@ public class FlowchartShowActivity extends Activity implements XWalkInitializer.
     @UiThread
     void handlePageLoadComplete(XWalkView view) {
         if (m_pDialog != null && m_pDialog.isShowing())
-            m_pDialog.hide();
+            m_pDialog.dismiss();
     }
 
 

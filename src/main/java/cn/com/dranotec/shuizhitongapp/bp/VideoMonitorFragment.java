@@ -217,7 +217,7 @@ public class VideoMonitorFragment extends Fragment implements RestClientErrorHan
             @Override
             public void run() {
                 if (m_pDialog != null && m_pDialog.isShowing())
-                    m_pDialog.hide();
+                    m_pDialog.dismiss();
 
             }
         }, 500);
@@ -281,7 +281,7 @@ public class VideoMonitorFragment extends Fragment implements RestClientErrorHan
     void handleRestClientException() {
         // To dismiss the dialog
         if (m_pDialog != null && m_pDialog.isShowing())
-            m_pDialog.hide();
+            m_pDialog.dismiss();
 
         CustomToast.DefaultToast(mActivity, getString(R.string.network_not_work_or_service_not_response));
     }

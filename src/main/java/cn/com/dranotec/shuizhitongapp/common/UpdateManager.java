@@ -91,6 +91,11 @@ public class UpdateManager {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 mOnUpgradeListener.onUpdateError();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                mOnUpgradeListener.onUpdateError();
+            }
         });
     }
 

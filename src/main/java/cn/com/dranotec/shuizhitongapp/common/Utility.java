@@ -113,6 +113,7 @@ public class Utility {
             Log.e("Utility", "getXml: ", e);
             e.printStackTrace();
         }
+        xrp.close();
         return list;
     }
 
