@@ -42,6 +42,7 @@ import org.androidannotations.annotations.ItemClick;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.rest.spring.annotations.RestService;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 @EFragment(R.layout.fragment_main_page)
@@ -150,8 +151,8 @@ public class MainPageFragment extends MainBaseFragment implements RestClientErro
 
         XmlResourceParser xrp = getResources().getXml(R.xml.m);
         try {
-            while (xrp.getEventType() != xrp.END_DOCUMENT) {
-                if (xrp.getEventType() == xrp.START_TAG && xrp.getName().equals("m")) {
+            while (xrp.getEventType() != XmlPullParser.END_DOCUMENT) {
+                if (xrp.getEventType() == XmlPullParser.START_TAG && xrp.getName().equals("m")) {
                     String code = xrp.getAttributeValue(null, "code");
                     String image = xrp.getAttributeValue(null, "image");
                     if (!map.containsKey(code)) {

@@ -108,7 +108,7 @@ public class FlowchartShowActivity extends Activity implements XWalkInitializer.
     @Override
     public boolean onKeyDown(int keyCoder, KeyEvent event) {
         boolean ret = false;
-        if (keyCoder == event.KEYCODE_BACK) {
+        if (keyCoder == KeyEvent.KEYCODE_BACK) {
             finish();
         } else {
             ret = super.onKeyDown(keyCoder, event);

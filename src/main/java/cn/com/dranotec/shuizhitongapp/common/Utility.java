@@ -47,7 +47,7 @@ public class Utility {
      */
     public static boolean isNetworkConnected(Context mContext) {
         ConnectivityManager cm = (ConnectivityManager) mContext
-                .getSystemService(mContext.CONNECTIVITY_SERVICE);
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         if (network != null) {
             //第一种方案，直接根据服务的状态来判断
@@ -64,7 +64,7 @@ public class Utility {
      * @return
      */
     public static boolean isWifiEnable(Context mContext) {
-        WifiManager wifiManager = (WifiManager) mContext.getSystemService(mContext.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
     }
 
