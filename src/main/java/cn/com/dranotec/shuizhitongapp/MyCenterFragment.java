@@ -167,7 +167,7 @@ public class MyCenterFragment extends MainBaseFragment implements RestClientErro
 
         // Remember that the user chose to ignore this upgrade
         if (type == UpdateManager.FLAG_IGNORE) {
-            SharedPreferences sp = mActivity.getSharedPreferences("s", Context.MODE_PRIVATE);
+            SharedPreferences sp = mActivity.getSharedPreferences(application.FLAG_SETTING, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
 
             editor.putBoolean("IsUpgrade", false);

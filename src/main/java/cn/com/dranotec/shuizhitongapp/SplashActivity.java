@@ -53,7 +53,7 @@ public class SplashActivity extends Activity implements RestClientErrorHandler.I
             public void run() {
                 getServerVersionCode();
                 if (checkNetwork()) {
-                    if (SplashActivity.this.getSharedPreferences("s", MODE_PRIVATE).getBoolean("IsUpgrade", true)){
+                    if (SplashActivity.this.getSharedPreferences(application.FLAG_SETTING, MODE_PRIVATE).getBoolean("IsUpgrade", true)){
                         UpdateManager updateManager = new UpdateManager(SplashActivity.this);
                         updateManager.setOnUpgradeListener(SplashActivity.this);
                         updateManager.checkUpdate();
@@ -162,7 +162,7 @@ public class SplashActivity extends Activity implements RestClientErrorHandler.I
     public void onUpdateCancel(int type) {
         // Remember that the user chose to ignore this upgrade
         if (type == UpdateManager.FLAG_IGNORE) {
-            SharedPreferences sp = getSharedPreferences("s", MODE_PRIVATE);
+            SharedPreferences sp = getSharedPreferences(application.FLAG_SETTING, MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
 
             editor.putBoolean("IsUpgrade", false);

@@ -83,7 +83,7 @@ public class AlarmSettingFragment extends InteractingFragment {
     }
 
     void saveSwitchButtonStatus(String alertKey, boolean isChecked) {
-        SharedPreferences sp = getActivity().getSharedPreferences("as", Context.MODE_APPEND);
+        SharedPreferences sp = getActivity().getSharedPreferences(application.FLAG_ALARM_SETTING, Context.MODE_APPEND);
         SharedPreferences.Editor editor = sp.edit();
 
         editor.putString(alertKey, Boolean.toString(isChecked));
@@ -97,7 +97,7 @@ public class AlarmSettingFragment extends InteractingFragment {
     
     void setSwitchButtonUIStatus() {
 
-        SharedPreferences sp = getActivity().getSharedPreferences("as", Context.MODE_APPEND);
+        SharedPreferences sp = getActivity().getSharedPreferences(application.FLAG_ALARM_SETTING, Context.MODE_APPEND);
 
         String statusBarAlert = sp.getString(Key_Status_Bar_Alert, "true");
         String soundAlert = sp.getString(Key_Sound_Alert, "true");

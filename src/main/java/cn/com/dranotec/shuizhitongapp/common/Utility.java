@@ -110,7 +110,7 @@ public class Utility {
                 xrp.next();
             }
         } catch (XmlPullParserException | IOException e) {
-            Log.e("Utility", "getXml: ", e);
+            Log.e(TAG, "getXml: ", e);
             e.printStackTrace();
         }
         xrp.close();
@@ -131,7 +131,7 @@ public class Utility {
                 url = imgUrl;
             }
         } catch (UnsupportedEncodingException e) {
-            Log.e("Utility", "getEncodedImageUrl: ", e);
+            Log.e(TAG, "getEncodedImageUrl: ", e);
             e.printStackTrace();
         }
         return url;
@@ -150,7 +150,7 @@ public class Utility {
         try {
             packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e("Utility", "getVersionName: " + e.getMessage());
+            Log.e(TAG, "getVersionName: " + e.getMessage());
         }
 
         return null != packInfo ? packInfo.versionName : "";
