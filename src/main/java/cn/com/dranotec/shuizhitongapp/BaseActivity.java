@@ -121,7 +121,7 @@ public class BaseActivity extends Activity {
 	*/
 	private void showCustomMenu(){
 	    if(popup != null){
-	    	coverLayer = (View)findViewById(R.id.coverlayer);
+	    	coverLayer = findViewById(R.id.coverlayer);
 	    	coverLayer.setOnClickListener(new View.OnClickListener(){
 	    		@Override
 				public void onClick(View arg0) {

@@ -129,12 +129,7 @@ public class LoginActivity extends Activity implements RestClientErrorHandler.IR
 
     private boolean checkNetwork()
     {
-		boolean blnCheckNetworkValue = false;
-    	if(Utility.isNetworkConnected(this) || Utility.isWifiEnable(this))
-		{
-			blnCheckNetworkValue = true; 
-		}
-    	return blnCheckNetworkValue;
+    	return Utility.isNetworkConnected(this) || Utility.isWifiEnable(this);
     }
     
     /**

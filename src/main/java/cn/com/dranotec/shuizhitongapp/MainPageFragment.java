@@ -178,10 +178,9 @@ public class MainPageFragment extends MainBaseFragment implements RestClientErro
      * @param lstImageItem 要找出空白项的菜单集合
      */
     void getSpaceWhiteItem(List<HashMap<String, Object>> lstImageItem) {
-        int count = NUM_COLUMN;
         int itemSize = lstImageItem.size();
-        if (itemSize % count > 0) {
-            for (int i = 0; i < (count - itemSize % count); i++) {
+        if (itemSize % NUM_COLUMN > 0) {
+            for (int i = 0; i < (NUM_COLUMN - itemSize % NUM_COLUMN); i++) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("code", "");
                 map.put("type", "0");
@@ -291,7 +290,7 @@ public class MainPageFragment extends MainBaseFragment implements RestClientErro
         String tag = "";
         if (strItemType.equals("web")) {
             fragment = new WebViewFragment_();
-            tag = "WEB".toUpperCase();
+            tag = "WEB";
         }
 
         if (strItemCode.equals("spjk")) {

@@ -192,7 +192,7 @@ public class SplashActivity extends Activity implements RestClientErrorHandler.I
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    Boolean success = response.getBoolean("success");
+                    boolean success = response.getBoolean("success");
                     int serverVersionCode;
                     if (success){
                         JSONObject data = response.getJSONObject("data");

@@ -121,12 +121,9 @@ public class FlowchartFragment extends Fragment implements RestClientErrorHandle
             public void onItemClick(View itemView, int position) {
                 Flowchart addrData = mDataAdapter.getDataList().get(position);
 
-                String mCode = addrData.code;
-                String mName = addrData.name;
-
                 Intent intent = new Intent(getActivity(), FlowchartShowActivity_.class);
-                intent.putExtra("Code", mCode);
-                intent.putExtra("Name", mName);
+                intent.putExtra("Code", addrData.code);
+                intent.putExtra("Name", addrData.name);
                 getActivity().startActivity(intent);
 
             }

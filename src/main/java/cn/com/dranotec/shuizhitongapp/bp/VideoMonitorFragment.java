@@ -118,12 +118,9 @@ public class VideoMonitorFragment extends Fragment implements RestClientErrorHan
             public void onItemClick(View itemView, int position) {
                 Video addrData = mDataAdapter.getDataList().get(position);
 
-                String mCode = addrData.code;
-                String mName = addrData.name;
-
                 Intent intent = new Intent(getActivity(), VideoShowActivity_.class);
-                intent.putExtra("Code", mCode);
-                intent.putExtra("Name", mName);
+                intent.putExtra("Code", addrData.code);
+                intent.putExtra("Name", addrData.name);
                 getActivity().startActivity(intent);
 
             }

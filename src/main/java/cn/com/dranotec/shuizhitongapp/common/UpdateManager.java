@@ -72,7 +72,7 @@ public class UpdateManager {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    if (response.getBoolean("success") == true) {
+                    if (response.getBoolean("success")) {
                         JSONObject jsonObj = response.getJSONObject("data");
                         serverVersionCode = Integer.parseInt(jsonObj.getString("code"));
                         versionName = jsonObj.getString("name");
