@@ -59,8 +59,8 @@ public class BaseActivity extends Activity {
 	void validateIsLogin() {
 		Log.i(TAG, "validateIsLogin: 验证是否登录");
 		String token = application.getToken();
-		boolean isLogin = ((token == null)||(token.equals("")));
-		if (isLogin) {
+		boolean notLoggedIn = ((token == null)||(token.equals("")));
+		if (notLoggedIn) {
 			//登录页面
 			Intent intent = new Intent(this, LoginActivity_.class);
 			startActivity(intent);
@@ -124,7 +124,7 @@ public class BaseActivity extends Activity {
 	    	coverLayer = findViewById(R.id.coverlayer);
 	    	coverLayer.setOnClickListener(new View.OnClickListener(){
 	    		@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(popup.isShowing()){
 						popup.dismiss();
 						coverLayer.setVisibility(View.GONE);

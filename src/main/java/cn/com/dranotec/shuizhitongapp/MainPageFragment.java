@@ -211,7 +211,7 @@ public class MainPageFragment extends MainBaseFragment implements RestClientErro
             }
 
             @Override
-            public View getView(int positon, View convertView, ViewGroup parent) {
+            public View getView(int position, View convertView, ViewGroup parent) {
                 // 动态绑定gridview的view；
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View vGridItem;
@@ -219,17 +219,17 @@ public class MainPageFragment extends MainBaseFragment implements RestClientErro
                 vGridItem = inflater.inflate(R.layout.gridview_item, parent, false);
 
                 TextView tvItemCode = (TextView) vGridItem.findViewById(R.id.tvItemCode);
-                tvItemCode.setText(lstImageItem.get(positon).get("code").toString());
+                tvItemCode.setText(lstImageItem.get(position).get("code").toString());
 
                 TextView tvItemType = (TextView) vGridItem.findViewById(R.id.tvItemType);
-                tvItemType.setText(lstImageItem.get(positon).get("type").toString());
+                tvItemType.setText(lstImageItem.get(position).get("type").toString());
 
                 final ImageView ivIcon = (ImageView) vGridItem.findViewById(R.id.ivIcon);
 
                 int resId = 0;
-                if (lstImageItem.get(positon).get("image") != null) {
+                if (lstImageItem.get(position).get("image") != null) {
                     try {
-                        resId = Integer.parseInt(R.drawable.class.getDeclaredField(lstImageItem.get(positon).get("image").toString()).get(null).toString());
+                        resId = Integer.parseInt(R.drawable.class.getDeclaredField(lstImageItem.get(position).get("image").toString()).get(null).toString());
                     } catch (NoSuchFieldException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
@@ -240,10 +240,10 @@ public class MainPageFragment extends MainBaseFragment implements RestClientErro
                 }
 
                 TextView tvItemName = (TextView) vGridItem.findViewById(R.id.tvItemName);
-                tvItemName.setText(lstImageItem.get(positon).get("name").toString());
+                tvItemName.setText(lstImageItem.get(position).get("name").toString());
 
                 TextView tvItemTarget = (TextView) vGridItem.findViewById(R.id.tvItemTarget);
-                Object obj = lstImageItem.get(positon).get("target");
+                Object obj = lstImageItem.get(position).get("target");
                 if (obj != null) tvItemTarget.setText(obj.toString());
 
                 return vGridItem;

@@ -141,8 +141,8 @@ public class MyCenterFragment extends MainBaseFragment implements RestClientErro
     }
 
     @Override
-    public void onRestClientExceptionThrown(String string) {
-        if (string != null && !string.equals("")) {
+    public void onRestClientExceptionThrown(String errorMsg) {
+        if (errorMsg != null && !errorMsg.equals("")) {
             handleRestClientException();
         }
     }

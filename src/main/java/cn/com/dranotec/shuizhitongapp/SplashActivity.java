@@ -130,8 +130,8 @@ public class SplashActivity extends Activity implements RestClientErrorHandler.I
     }
 
     @Override
-    public void onRestClientExceptionThrown(String string) {
-        if (string != null && !string.equals("")) {
+    public void onRestClientExceptionThrown(String errorMsg) {
+        if (errorMsg != null && !errorMsg.equals("")) {
             handleRestClientException();
         }
     }

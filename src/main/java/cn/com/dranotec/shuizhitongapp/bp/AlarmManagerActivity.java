@@ -43,10 +43,10 @@ public class AlarmManagerActivity extends BaseActivity {
 
         List<HashMap<String, Object>> lstImageItem = application.getModuleList();
         for (int i = 0; i < lstImageItem.size(); i ++ ) {
-            HashMap<String, Object> modules = lstImageItem.get(i);
-            if (searchCode.equals(modules.get("code").toString())) {
-                String moduleType = modules.get("type").toString();
-                String moduleTargetUrl = modules.get("target").toString();
+            HashMap<String, Object> module = lstImageItem.get(i);
+            if (searchCode.equals(module.get("code").toString())) {
+                String moduleType = module.get("type").toString();
+                String moduleTargetUrl = module.get("target").toString();
                 openFragment(moduleType, moduleTargetUrl);
                 return;
             }

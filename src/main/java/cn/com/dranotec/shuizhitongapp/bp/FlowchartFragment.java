@@ -119,11 +119,11 @@ public class FlowchartFragment extends Fragment implements RestClientErrorHandle
         mHeaderAndFooterRecyclerViewAdapter.setOnItemClickLitener(new OnItemClickLitener() {
             @Override
             public void onItemClick(View itemView, int position) {
-                Flowchart addrData = mDataAdapter.getDataList().get(position);
+                Flowchart flowchart = mDataAdapter.getDataList().get(position);
 
                 Intent intent = new Intent(getActivity(), FlowchartShowActivity_.class);
-                intent.putExtra("Code", addrData.code);
-                intent.putExtra("Name", addrData.name);
+                intent.putExtra("Code", flowchart.code);
+                intent.putExtra("Name", flowchart.name);
                 getActivity().startActivity(intent);
 
             }

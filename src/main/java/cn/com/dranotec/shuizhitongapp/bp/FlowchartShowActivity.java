@@ -106,12 +106,12 @@ public class FlowchartShowActivity extends Activity implements XWalkInitializer.
 
 
     @Override
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = false;
-        if (keyCoder == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         } else {
-            ret = super.onKeyDown(keyCoder, event);
+            ret = super.onKeyDown(keyCode, event);
         }
         return ret;
     }

@@ -116,11 +116,11 @@ public class VideoMonitorFragment extends Fragment implements RestClientErrorHan
         mHeaderAndFooterRecyclerViewAdapter.setOnItemClickLitener(new OnItemClickLitener() {
             @Override
             public void onItemClick(View itemView, int position) {
-                Video addrData = mDataAdapter.getDataList().get(position);
+                Video video = mDataAdapter.getDataList().get(position);
 
                 Intent intent = new Intent(getActivity(), VideoShowActivity_.class);
-                intent.putExtra("Code", addrData.code);
-                intent.putExtra("Name", addrData.name);
+                intent.putExtra("Code", video.code);
+                intent.putExtra("Name", video.name);
                 getActivity().startActivity(intent);
 
             }

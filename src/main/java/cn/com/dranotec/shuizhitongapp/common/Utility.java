@@ -72,16 +72,16 @@ public class Utility {
      * 判断程序是否在运行
      *
      * @param context
-     * @param proessName
+     * @param processName
      * @return
      */
-    public static boolean isProessRunning(Context context, String proessName) {
+    public static boolean isProcessRunning(Context context, String processName) {
         boolean isRunning = false;
         ActivityManager am = (ActivityManager) context.getSystemService
                 (Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> lists = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo info : lists) {
-            if (info.processName.equals(proessName)) {
+            if (info.processName.equals(processName)) {
                 isRunning = true;
             }
         }
