@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.xwalk.core.XWalkView;
 
 /**
- * Jobs 4-8: main screen, module grid, web module, video list and video, flowchart list and
+ * Main screen, module grid, web module, video list and video, flowchart list and
  * flowchart.
  */
 public class MainScreenTest extends AppTestBase {

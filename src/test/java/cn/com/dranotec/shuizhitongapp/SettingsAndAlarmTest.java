@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Jobs 9-13: alarm settings, feedback, My Center, alarms, crash.
+ * Alarm settings, feedback, My Center, alarms, crash.
  */
 public class SettingsAndAlarmTest extends AppTestBase {
     private static final String ALARM = "一号取水口浊度超标：12.5 NTU";

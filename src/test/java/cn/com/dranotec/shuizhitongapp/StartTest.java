@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 /**
- * Jobs 1-3: start, update check, login.
+ * Start, update check, login.
  */
 public class StartTest extends AppTestBase {
 
